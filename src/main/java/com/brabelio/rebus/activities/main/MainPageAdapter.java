@@ -52,7 +52,9 @@ public class MainPageAdapter extends PagerAdapter {
       if (i == getCount() - 1) {
         mFragments[i] = MainAdFragment.getInstance();
       } else if (i == 31) {
-        mFragments[i] = MainBlurFragment.getInstance(i);
+        // The extra-pack page until "extrapack" is bought, then the last blur picture, which
+        // MainBlurFragment turns into the review page once everything is open.
+        mFragments[i] = mExtraPack ? MainBlurFragment.getInstance(Constants.LEVEL_BLUR_IMAGES.length - 1) : MainBlurExtraFragment.getInstance();
       } else if (i >= 31) {
         if (mExtraPack) {
           if (mSolvedRebuses >= 186 || Store.getInstance(mCtx).getBoolean("openLevels")) {
