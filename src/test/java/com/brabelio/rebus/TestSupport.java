@@ -19,6 +19,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -67,6 +68,7 @@ public class TestSupport {
   public static boolean soundPlayed(int resId) throws Exception {
     Field pool = SoundUtils.class.getDeclaredField("mPool");
     pool.setAccessible(true);
-    return shadowOf((SoundPool) pool.get(SoundUtils.getInstance(null))).wasResourcePlayed(resId);
+    SoundPool sounds = (SoundPool) pool.get(SoundUtils.getInstance(RuntimeEnvironment.getApplication()));
+    return shadowOf(sounds).wasResourcePlayed(resId);
   }
 }

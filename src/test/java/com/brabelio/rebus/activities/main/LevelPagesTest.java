@@ -9,13 +9,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.vending.billing.BillingService;
 import com.brabelio.rebus.R;
 import com.brabelio.rebus.TestSupport;
 import com.brabelio.rebus.activities.fragmented.MainActivity_Fragmented;
 import com.brabelio.rebus.prefs.Prefs;
 import com.brabelio.rebus.prefs.Store;
 import com.brabelio.rebus.utils.Utils;
-import com.android.vending.billing.BillingService;
 
 import org.junit.Before;
 import org.junit.Test;
