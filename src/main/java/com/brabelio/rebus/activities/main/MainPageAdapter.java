@@ -92,10 +92,10 @@ public class MainPageAdapter extends PagerAdapter {
     Fragment fragment = getItem(position);
     FragmentTransaction trans = mFragmentManager.beginTransaction();
     trans.add(container.getId(), fragment, "fragment:" + position);
-    // commit can throw once the activity state is saved. The exception is dropped and the fragment
-    // is still returned.
+    // The pager can rebuild pages after the activity state is saved (a purchase finishing while
+    // the screen is stopped), so the page is added even then, at the cost of that saved state.
     try {
-      trans.commit();
+      trans.commitAllowingStateLoss();
     } catch (Exception e) {
     }
 
@@ -108,7 +108,7 @@ public class MainPageAdapter extends PagerAdapter {
     FragmentTransaction trans = mFragmentManager.beginTransaction();
     trans.remove(mFragments[position]);
     try {
-      trans.commit();
+      trans.commitAllowingStateLoss();
     } catch (Exception e) {
 
     }

@@ -1,10 +1,13 @@
 package com.brabelio.rebus.activities.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,8 +23,10 @@ import com.brabelio.rebus.utils.Utils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +105,24 @@ public class LevelPagesTest {
 
     TestSupport.idle(3000);
     assertTrue(TestSupport.page(activity, 31) instanceof MainBlurFragment);
+  }
+
+  @Test
+  public void pageRebuiltAfterLeavingShowsOnReturn() {
+    ActivityController<MainActivity_Fragmented> controller =
+        Robolectric.buildActivity(MainActivity_Fragmented.class).setup();
+    MainActivity_Fragmented activity = controller.get();
+    MainBlurExtraFragment page = (MainBlurExtraFragment) TestSupport.page(activity, 31);
+    BillingService.setPaid(activity, "");
+    page.getView().findViewById(R.id.imageOverlay).performClick();
+    TestSupport.idle(100);
+
+    controller.pause().saveInstanceState(new Bundle()).stop();
+    TestSupport.idle(3000);
+    controller.restart().start().resume();
+    Fragment rebuilt = TestSupport.page(activity, 31);
+    assertTrue(rebuilt instanceof MainBlurFragment);
+    assertNotNull(rebuilt.getView());
   }
 
   @Test
