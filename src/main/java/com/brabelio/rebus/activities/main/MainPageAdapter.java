@@ -17,7 +17,7 @@ import com.brabelio.rebus.utils.Utils;
  * Pager over the level pages. Fragments are created lazily and cached in mFragments.
  */
 public class MainPageAdapter extends PagerAdapter {
-  private static final int _PAGES = Constants.LEVEL_IMAGES.length;
+  private static final int LEVEL_PAGES = Constants.LEVEL_IMAGES.length;
   FragmentManager mFragmentManager;
   Fragment[] mFragments;
   Context mCtx;
@@ -28,9 +28,9 @@ public class MainPageAdapter extends PagerAdapter {
 
   public MainPageAdapter(FragmentManager fm, Context ctx) {
     mFragmentManager = fm;
-    // The array has _PAGES + 2 slots, while getCount is fixed at 33. Positions must stay below
-    // both.
-    mFragments = new Fragment[_PAGES + 2];
+    // The array has LEVEL_PAGES + 2 slots, while getCount is fixed at 33. Positions must stay
+    // below both.
+    mFragments = new Fragment[LEVEL_PAGES + 2];
     mCtx = ctx.getApplicationContext();
     refresh();
   }
@@ -51,11 +51,11 @@ public class MainPageAdapter extends PagerAdapter {
       // Last position, 32 with a count of 33, is always the ad page.
       if (i == getCount() - 1) {
         mFragments[i] = MainAdFragment.getInstance();
-      } else if (i == 31) {
+      } else if (i == LEVEL_PAGES) {
         // The extra-pack page until "extrapack" is bought, then the last blur picture, which
         // MainBlurFragment turns into the review page once everything is open.
         mFragments[i] = mExtraPack ? MainBlurFragment.getInstance(Constants.LEVEL_BLUR_IMAGES.length - 1) : MainBlurExtraFragment.getInstance();
-      } else if (i >= 31) {
+      } else if (i >= LEVEL_PAGES) {
         if (mExtraPack) {
           if (mSolvedRebuses >= 186 || Store.getInstance(mCtx).getBoolean("openLevels")) {
             mFragments[i] = MainClearFragment.getInstance(i);
