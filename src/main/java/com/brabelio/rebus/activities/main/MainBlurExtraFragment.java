@@ -82,7 +82,7 @@ public class MainBlurExtraFragment extends Fragment {
    * broadcast, so it can fire more than once.
    */
   private void processPurchase() {
-    if (Store.getInstance(getActivity()).getBoolean("extrapack")) {
+    if (Store.getInstance(getActivity()).getBoolean(Store.EXTRAPACK)) {
       View rootView = getView();
       if (rootView != null) {
         View image1 = rootView.findViewById(R.id.imageLevel1);
@@ -122,7 +122,7 @@ public class MainBlurExtraFragment extends Fragment {
     // Checked before registering, so a purchase stored while this page was paused is still
     // handled.
     processPurchase();
-    getActivity().registerReceiver(mPurchaseHandler , new IntentFilter("com.brabelio.rebus.prefs.Store.ACTION_SOMETHING_PURCHASED"));
+    getActivity().registerReceiver(mPurchaseHandler , new IntentFilter(Store.ACTION_SOMETHING_PURCHASED));
   }
   
   @Override

@@ -58,7 +58,7 @@ public class MainBlurFragment extends Fragment {
     // last page becomes a "write a review" overlay once everything is open
     if (index == Constants.LEVEL_BLUR_IMAGES.length - 1
         && (Prefs.getInstance(getActivity()).getSolvedRebuses() >= 186
-        || Store.getInstance(getActivity()).getBoolean("openLevels"))) {
+        || Store.getInstance(getActivity()).getBoolean(Store.OPEN_LEVELS))) {
       // Marks the page so an overlay tap opens the review flow instead of the lock flow. The 186
       // threshold matches the one in MainPageAdapter.
       mIsFake = true;
@@ -118,7 +118,7 @@ public class MainBlurFragment extends Fragment {
                 // rebuilt. No overlay text or purchase listener is set.
                 if (count == 0) {
                   Prefs.getInstance(getActivity()).setBoolean(
-                      "levelUnlocked",
+                      Prefs.LEVEL_UNLOCKED,
                       Utils.levelIndex(mLevel), true);
                   ((MainActivity_Fragmented)getActivity()).updateAdapter();
                   return;

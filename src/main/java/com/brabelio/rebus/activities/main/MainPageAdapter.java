@@ -40,8 +40,8 @@ public class MainPageAdapter extends PagerAdapter {
    * change.
    */
   public void refresh() {
-    mOpenLevels = Store.getInstance(mCtx).getBoolean("openLevels");
-    mExtraPack = Store.getInstance(mCtx).getBoolean("extrapack");
+    mOpenLevels = Store.getInstance(mCtx).getBoolean(Store.OPEN_LEVELS);
+    mExtraPack = Store.getInstance(mCtx).getBoolean(Store.EXTRAPACK);
     mSolvedRebuses = Prefs.getInstance(mCtx).getSolvedRebuses();
   }
 
@@ -57,7 +57,7 @@ public class MainPageAdapter extends PagerAdapter {
         mFragments[i] = mExtraPack ? MainBlurFragment.getInstance(Constants.LEVEL_BLUR_IMAGES.length - 1) : MainBlurExtraFragment.getInstance();
       } else if (i >= LEVEL_PAGES) {
         if (mExtraPack) {
-          if (mSolvedRebuses >= 186 || Store.getInstance(mCtx).getBoolean("openLevels")) {
+          if (mSolvedRebuses >= 186 || Store.getInstance(mCtx).getBoolean(Store.OPEN_LEVELS)) {
             mFragments[i] = MainClearFragment.getInstance(i);
           } else {
             mFragments[i] = MainBlurFragment.getInstance(i);
@@ -71,7 +71,7 @@ public class MainPageAdapter extends PagerAdapter {
         }
       } else {
         // Regular pages are clear when unlocked one by one or when "openLevels" is purchased.
-        if (Prefs.getInstance(mCtx).getBoolean("levelUnlocked",
+        if (Prefs.getInstance(mCtx).getBoolean(Prefs.LEVEL_UNLOCKED,
             Utils.levelIndex(i)) || mOpenLevels) {
           mFragments[i] = MainClearFragment.getInstance(i);
         } else {
