@@ -157,9 +157,9 @@ public class Ads extends BasePrefs {
                 JSONArray coins = motivated.getJSONArray(KEY_COINS);
                 for (int i = 0; i < coins.length(); i++) {
                     JSONObject o = coins.getJSONObject(i);
-                    String server = o.getString(KEY_SERVICE);
-                    if (list.contains(server)) {
-                        values.put(server, o.getInt(KEY_COINS));
+                    String service = o.getString(KEY_SERVICE);
+                    if (list.contains(service)) {
+                        values.put(service, o.getInt(KEY_COINS));
                     }
                 }
                 if (values.size() > 0) {

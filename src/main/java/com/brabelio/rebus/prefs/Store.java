@@ -209,8 +209,8 @@ public class Store extends BasePrefs {
 
         Uri screenshotUri = Uri.parse(String.format("android.resource://" + mCtx.getApplicationContext().getPackageName() + "/" + Constants.LEVEL_IMAGES[level][rebus]));
         sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
-        Intent mailer = Intent.createChooser(sharingIntent, null);
-        activity.startActivityForResult(mailer, 106);
+        Intent chooser = Intent.createChooser(sharingIntent, null);
+        activity.startActivityForResult(chooser, 106);
         setInt(SHARE_COUNT, getInt(SHARE_COUNT) + 1);
     }
 
@@ -265,9 +265,9 @@ public class Store extends BasePrefs {
                 alert.setNegativeButton(R.string.button_not_now, null);
                 alert.setPositiveButton(R.string.button_yes, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(android.content.DialogInterface dialog, int which) {
+                    public void onClick(DialogInterface dialog, int which) {
                         doReview(ctx);
-                    };
+                    }
                 });
                 alert.show();
                 return true;
